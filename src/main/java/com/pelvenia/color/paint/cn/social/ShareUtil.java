@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -40,8 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Routes a JSON share request to Douyin, QQ, WeChat or the system chooser. Every exception,
- * including malformed JSON or a missing key, is caught at the end and passed to logE, so the share
- * silently does nothing.
+ * including malformed JSON or a missing key, is caught at the end and logged through logE.
  */
 public class ShareUtil {
     //这里记录共享路径，以后要添加到相册的时候，从这里面拿出来
@@ -295,5 +295,6 @@ public class ShareUtil {
     }
 
     private static void logE(Object o) {
+        Log.e("ShareUtil", String.valueOf(o));
     }
 }

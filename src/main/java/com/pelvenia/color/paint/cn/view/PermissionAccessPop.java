@@ -28,8 +28,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.pelvenia.color.paint.cn.R;
 
 /**
- * Full-screen consent popup with links to the privacy policy and the service agreement. Only the
- * allow button reports to the listener.
+ * Full-screen consent popup with links to the privacy policy and the service agreement. The allow
+ * button and the reject text report to the listener.
  */
 public class PermissionAccessPop extends PopupWindow {
 
@@ -69,6 +69,11 @@ public class PermissionAccessPop extends PopupWindow {
             btnAllow.setClickable(false);
             if (listener!=null) {
                 listener.onClickAllow();
+            }
+        });
+        tvReject.setOnClickListener((v) -> {
+            if (listener!=null) {
+                listener.onClickReject();
             }
         });
     }
