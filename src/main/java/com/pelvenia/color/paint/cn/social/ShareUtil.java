@@ -10,8 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.util.Log;
 import android.text.TextUtils;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -100,7 +100,7 @@ public class ShareUtil {
             String desc = jsonObject.getString("desc");
             String content = jsonObject.getString("content");
             //Android 10 及以上先把文件存入公共相册，并缓存存入后的路径
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The cache means each source file is inserted into the album only once. Later
                 // shares of the same path reuse the stored album path.
                 if (!mSharePath.containsKey(path)) {
@@ -190,7 +190,7 @@ public class ShareUtil {
             } else {
                 // On API 29+ path now holds the value from insert2Album, and it is parsed as the
                 // stream URI as it is.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     if (type.equals("image")) {
                         shareIntent.setType("image/*");
