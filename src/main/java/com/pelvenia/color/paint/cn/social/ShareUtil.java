@@ -65,14 +65,14 @@ public class ShareUtil {
     /**
      * 检测某应用是否安装
      */
-    public static boolean isAppExist(Context context, String appName) {
+    public static boolean isAppExist(Context context, String packageName) {
         // A null or empty name returns false without querying the package manager. The package
         // name is compared case-insensitively.
-        if (!TextUtils.isEmpty(appName)) {
+        if (!TextUtils.isEmpty(packageName)) {
             List<PackageInfo> packInfos = context.getPackageManager()
                     .getInstalledPackages(0);
             for (PackageInfo info : packInfos) {
-                if (appName.equalsIgnoreCase(info.packageName)) {
+                if (packageName.equalsIgnoreCase(info.packageName)) {
                     return true;
                 }
             }
@@ -117,12 +117,12 @@ public class ShareUtil {
                 // swallows.
                 DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create((Activity) context);
                 Share.Request req = new Share.Request();
-                ArrayList<String> mVideoPathList = new ArrayList<>();
-                mVideoPathList.add(path);
-                VideoObject mVideoObject = new VideoObject();
-                mVideoObject.mVideoPaths = mVideoPathList;
+                ArrayList<String> videoPathList = new ArrayList<>();
+                videoPathList.add(path);
+                VideoObject videoObject = new VideoObject();
+                videoObject.mVideoPaths = videoPathList;
                 MediaContent mediaContent = new MediaContent();
-                mediaContent.mMediaObject = mVideoObject;
+                mediaContent.mMediaObject = videoObject;
                 req.mMediaContent = mediaContent;
                 // shareId travels in the request's state field.
                 req.mState = shareId;
@@ -158,9 +158,9 @@ public class ShareUtil {
                 // media object.
                 WXMediaMessage.IMediaObject mediaObject = null;
                 if ("image".equalsIgnoreCase(type)) {
-                    WXImageObject webpage = new WXImageObject();
-                    webpage.imagePath = path;
-                    mediaObject = webpage;
+                    WXImageObject imageObject = new WXImageObject();
+                    imageObject.imagePath = path;
+                    mediaObject = imageObject;
                 } else if ("text".equalsIgnoreCase(type)) {
                     mediaObject = new WXTextObject();
                     ((WXTextObject) mediaObject).text = content;
@@ -251,9 +251,9 @@ public class ShareUtil {
     private static SingleMediaScanner singleMediaScanner;
 
     public static void scanFile(Context context, String path) {
-        Intent scanCloudIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        scanCloudIntent.setData(Uri.parse(path));
-        context.sendBroadcast(scanCloudIntent);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.parse(path));
+        context.sendBroadcast(scanIntent);
     }
 
     /**
