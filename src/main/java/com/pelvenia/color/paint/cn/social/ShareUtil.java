@@ -147,11 +147,7 @@ public class ShareUtil {
                 }
                 api.registerApp(appId);
 
-                //初始化一个WXTextObject对象，填写分享的文本内容
                 WXMediaMessage msg = new WXMediaMessage();
-                WXTextObject textObject = new WXTextObject();
-                textObject.text = content;
-
                 msg.title = title;
                 msg.description = desc;
                 // An unsupported type leaves this null, and the request is still sent with no
