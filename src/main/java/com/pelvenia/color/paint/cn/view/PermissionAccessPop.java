@@ -87,7 +87,7 @@ public class PermissionAccessPop extends PopupWindow {
         // The span offsets below index into this exact text. 46–52 covers 《隐私政策》 and 53–59 covers
         // 《服务协议》, with 和 at 52 between them. Any wording change shifts these ranges.
         SpannableString ss = new SpannableString("欢迎使用植物凶猛！我们非常重视您的个人隐私和隐私保护，在您使用我们的产品前，请务必阅读并理解《隐私政策》和《服务协议》。我们将严格按照经您同意的各项条款使用您的个人信息，以便更好的为您服务。\n\n");
-        ClickableSpan span = new ClickableSpan() {
+        ClickableSpan privacyPolicySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 try {
@@ -111,10 +111,10 @@ public class PermissionAccessPop extends PopupWindow {
         // The grey spans the whole string and is applied first, so the later yellow spans on the
         // link ranges show over it.
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#5e5e5e")), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(span, 46, 52, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(privacyPolicySpan, 46, 52, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc216")), 46, 52, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableSpan span1 = new ClickableSpan() {
+        ClickableSpan serviceAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 try {
@@ -133,7 +133,7 @@ public class PermissionAccessPop extends PopupWindow {
                 ds.setUnderlineText(false);   // no underline
             }
         };
-        ss.setSpan(span1, 53, 59, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(serviceAgreementSpan, 53, 59, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ffc216")), 53, 59, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString authStr = new SpannableString("另外植物凶猛需要您授权以下权限来保证您的体验：部分手机需要获取设备信息权限，用于为您推荐更适合的内容。");
